@@ -84,7 +84,7 @@ public class Emul extends JFrame
 	    panel1= new JPanel();
 	    panel2= new JPanel();
 	    Carbox= new JPanel();
-	    panel3= new EmulClosure(this);
+	    panel3= new EmulPanel(this);
 	    Termi = new JTextArea("");
 	    CarryLabel= new JLabel("Carry=?",SwingConstants.CENTER);
 	    REGnam= new namTab(this,19,1,35);
@@ -135,7 +135,7 @@ public class Emul extends JFrame
 	    //***Grafi***
 	    win.getContentPane().setLayout(new BorderLayout());
 
-	    win.addWindowListener(new EmulClosure2(this));
+	    win.addWindowListener(new EmulWindowListener(this));
 	    REGnam.setValueAt("R0",0,0);
 	    REGnam.setValueAt("R1",1,0);
 	    REGnam.setValueAt("R2",2,0);
@@ -310,14 +310,14 @@ public class Emul extends JFrame
 	    GoBut.setPreferredSize(new Dimension(60,25));
 	    GoBut.setMaximumSize(new Dimension(60,25));
 	    GoBut.setText("Go");
-	    GoBut.addActionListener(new EmulClosure6(this));
+	    GoBut.addActionListener(new EmulRunListener(this));
 	    panel1.add(GoBut, null);
 
 	    StepBut.setPreferredSize(new Dimension(60,25));
 	    StepBut.setMaximumSize(new Dimension(60,25));
 	    StepBut.setFont(font);
 	    StepBut.setText("Step");
-	    StepBut.addMouseListener(new EmulClosure8(this));
+	    StepBut.addMouseListener(new EmulStepMouse(this));
 	    panel1.add(StepBut, null);
 
 	    StopBut.setPreferredSize(new Dimension(60,25));
@@ -336,7 +336,7 @@ public class Emul extends JFrame
 	    StoverBut.setMaximumSize(new Dimension(80,25));
 	    StoverBut.setFont(font);
 	    StoverBut.setText("Step over");
-	    StoverBut.addActionListener(new EmulClosure10(this));
+	    StoverBut.addActionListener(new EmulStopListener(this));
 	    panel1.add(StoverBut, null);
 		
 	    BreakCheck.addActionListener(new ActionListener() 
@@ -944,7 +944,7 @@ public class Emul extends JFrame
 
     	public void setcolor(int k, Color c)
     	{    
-	    ModuList m= null;
+	    m_lines m= null;
 	    T3asm.myframe.get_ml().mark(k,c);
 	    Font f= T3asm.myframe.get_pane().getFont();
 	    FontMetrics fm= T3asm.myframe.get_pane().getFontMetrics(f);
@@ -996,7 +996,7 @@ public class Emul extends JFrame
 	    else if (op==4) temp2=temp1&temp2;
 	    else if (op==5) temp2|= temp1;
 	    else if (op==6) temp2^= temp1;
-	    else if (op==7) temp2=~temp2;
+	    else if (op==7) temp2=(~temp2)&65535;
 	    else if (op==8) temp2= (temp2<<(temp1&0x0000000F))&65535;
 	    else if (op==9) temp2>>= temp1&0x0000000F;
 	    else if (op==10)
@@ -1012,7 +1012,7 @@ public class Emul extends JFrame
 	    else if (op==12)
 	    {  
 	    	carry= (temp2&0x00008000)!=0;
-	    	temp2<<= 1;
+	    	temp2= (temp2<<1)&65535;
 	    	if(carry) CarryLabel.setText("Carry= 1");
 	    	else CarryLabel.setText("Carry= 0");
 	    }
