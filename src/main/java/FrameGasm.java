@@ -165,15 +165,19 @@ Mywert check_token(String s)
 // the label of the open .LOCAL block first, then the global one
 Labels find_label(String s)
   {
-   int scope=myglobs.get_localbool()?myglobs.get_locallevel():0;
    Labels g=null;
    for(int i=0;i<myglobs.labtop.size();i++)
      {
       Labels l=(Labels)myglobs.labtop.get(i);
-      if(l.lab.equals(s)&&l.localv==scope)return l;
+      if(l.lab.equals(s)&&l.localv==scope())return l;
       if(l.lab.equals(s)&&l.localv==0)g=l;
      }
    return g;
+  }
+
+int scope()
+  {
+   return myglobs.get_localbool()?myglobs.get_locallevel():0;
   }
 
 /*################################ ASSEMBLER ################################*/
@@ -201,6 +205,7 @@ boolean assemble() throws IOException
          try
           {
            line();
+           // the address of the line's first word, its words, the line
            lst.append(bin2hex(myglobs.get_adr()-lw.length()*2/5)).append(lw).append('\t').append(ml.S_myline).append('\n');
           }
          catch(IllegalStateException ex){}
@@ -298,15 +303,9 @@ void line()
       ml.getnextChar();
       if(pass==1)
         {
-         int scope=myglobs.get_localbool()?myglobs.get_locallevel():0;
-         lab=new Labels(t,myglobs.get_adr(),lnum,scope,true);
-         for(int i=0;i<myglobs.labtop.size();i++)
-           {
-            Labels l=(Labels)myglobs.labtop.get(i);
-            if(l.lab.equals(t)&&l.localv==scope)lab=null;
-           }
-         if(lab==null)err(globs.err_label2);
-         else myglobs.labtop.add(lab);
+         Labels l=find_label(t);
+         if(l!=null&&l.localv==scope())err(globs.err_label2);
+         else myglobs.labtop.add(lab=new Labels(t,myglobs.get_adr(),lnum,scope(),true));
         }
       t=ml.gettoken();
      }
