@@ -197,7 +197,6 @@ boolean assemble() throws IOException
       myglobs.set_localbool(false);
       stackreg=14;
       ende=false;
-      lst.setLength(0);
       for(lnum=1;lnum<=ml.li.size()&&!ende;lnum++)
         {
          lw=new StringBuffer();
@@ -206,7 +205,7 @@ boolean assemble() throws IOException
           {
            line();
            // the address of the line's first word, its words, the line
-           lst.append(bin2hex(myglobs.get_adr()-lw.length()*2/5)).append(lw).append('\t').append(ml.S_myline).append('\n');
+           if(pass==2)lst.append(bin2hex(myglobs.get_adr()-lw.length()*2/5)).append(lw).append('\t').append(ml.S_myline).append('\n');
           }
          catch(IllegalStateException ex){}
         }
