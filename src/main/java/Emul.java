@@ -190,16 +190,18 @@ public class Emul extends JFrame
 				if (mw.ier!=0) 
 				{
 					System.out.println(" FEHLER!");
-					mw.wert= regs[line];
+					mw.wert= line<16 ? regs[line] : line==16 ? PC : line==17 ? opco : EPC;
 				}
 				if (line<16) regs[line]= mw.wert;
 				else if (line==16) PC = mw.wert;
-				else opco =mw.wert;
+				else if (line==17) opco =mw.wert;
+				else EPC= mw.wert;
 			}
 
 			if(line<16) s= FrameGasm.bin2hex(regs[line]);
 			else if (line==16) s= FrameGasm.bin2hex(PC);
-			else s= FrameGasm.bin2hex(opco);
+			else if (line==17) s= FrameGasm.bin2hex(opco);
+			else s= FrameGasm.bin2hex(EPC);
 
 			edi_mode=false;
 			REGtab.setValueAt(hexs(s),line,0);
@@ -1122,7 +1124,7 @@ public class Emul extends JFrame
     	{
 	    int z= opco&0x00000FFF;
 	    if((z&0x800)!=0) z|= 0xF000;
-	    z= PC+z;
+	    z= (PC+z)&65535;
             regs[15]= PC;
             preg(15);
 	    PC= fetch(z);
@@ -1186,6 +1188,8 @@ public class Emul extends JFrame
 	    if(intvec!=-1)
 	    {
 		EPC= PC;
+		regs[18]= EPC;
+		preg(18);
 	    	if(T3asm.myOptio.TrapCheck.isSelected()) PC= fetch(ISR+intvec*2);
 		else PC= ISR;
 	    	intvec= -1;

@@ -85,6 +85,8 @@ public class EmulatorTest extends T3Test {
         Emul em = start(PROG);
         em.REGtab.setValueAt("$1A", 16, 0);   // PC onto JSR UP
         assertEquals(0x1A, em.PC);
+        em.REGtab.setValueAt("xyz", 16, 0);
+        assertEquals(0x1A, em.PC);
         em.StoverBut.doClick();
         em.t.join(10000);
         assertEquals(0x1C, em.PC);
@@ -114,11 +116,22 @@ public class EmulatorTest extends T3Test {
         press(em.StepBut, 5, 5);
         assertEquals(0x40, em.PC);
         assertEquals(2, em.EPC);
+        assertTrue(em.REGtab.getValueAt(18, 0).toString().endsWith("0002"));
+        em.REGtab.setValueAt("$4", 18, 0);
         press(em.StepBut, 5, 5);
         press(em.StepBut, 5, 5);
         assertEquals(9, em.regs[6]);
-        assertEquals(2, em.PC);
+        assertEquals(4, em.PC);
         assertTrue(em.InterBut.isEnabled());
+    }
+
+    @Test
+    public void bsriBackwardsFetchesItsTarget() throws Exception {
+        Emul em = start("BR MAIN\nTAB: .DEFW SUB\nMAIN: BSRI TAB\nHALT\nSUB: MOVI R7,5\nJMP R15\n");
+        press(em.StepBut, 5, 5);
+        press(em.StepBut, 5, 5);
+        assertEquals(8, em.PC);
+        assertEquals(6, em.regs[15]);
     }
 
     @Test
