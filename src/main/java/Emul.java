@@ -503,7 +503,7 @@ public class Emul extends JFrame
 	}
 
 	private static class namTab extends JTable 
-	{   static Class class$javalangObject;
+	{
 	    private final Emul owner;
 
 	    public namTab(Emul owner,int l1,int l2,int wi) 
@@ -519,8 +519,7 @@ public class Emul extends JFrame
     		setBackground(Color.gray);
     		setRequestFocusEnabled(false);
         	setCellSelectionEnabled(false);
-    		setDefaultRenderer(class$javalangObject == null ? class$javalangObject= class$("java.lang.Object") : class$javalangObject,
-    							new MyNamrend(owner));
+    		setDefaultRenderer(Object.class,new MyNamrend(owner));
 	    }
 
 	    public boolean isFocusTraversable()
@@ -531,16 +530,6 @@ public class Emul extends JFrame
 
 	    public boolean isCellEditable(int row, int col)
 	    { return false; }
-
-  		static Class class$(String s){
-  			try{
- 			   return Class.forName(s);
-  			}
- 			catch (ClassNotFoundException e){
- 			   throw new NoClassDefFoundError(e.getMessage());
-  			}
-  		}
-
     	}
 	
 
@@ -874,7 +863,7 @@ public class Emul extends JFrame
 
 
 	private static class tabTab extends JTable 
-	{   static Class class$javalangObject;
+	{
 	    private final Emul owner;
 
 	    public tabTab(Emul owner,int l1,int l2,int wi) 
@@ -891,8 +880,7 @@ public class Emul extends JFrame
 		}
 		setColumnModel(ColumnModel);
     	        setRowSelectionAllowed(false);
-		setDefaultRenderer(class$javalangObject == null ? class$javalangObject= class$("java.lang.Object") : class$javalangObject,
-    							new Myrend(owner));
+		setDefaultRenderer(Object.class,new Myrend(owner));
     	    }
 
     	    public boolean isFocusTraversable()
@@ -903,15 +891,6 @@ public class Emul extends JFrame
 
     	    public boolean isCellEditable(int row, int col)
     	    { return true; }
-
-  			static Class class$(String s){
-  				try{
- 				   return Class.forName(s);
-  				}
- 				catch (ClassNotFoundException e){
- 				   throw new NoClassDefFoundError(e.getMessage());
-  				}
-  			}
 	}
 
     	static class Myrend extends DefaultTableCellRenderer 
