@@ -533,13 +533,13 @@ public class Emul extends JFrame
     	}
 	
 
-	private void marker(int lines)
+	private void marker(int adr)
 	{
 	    if(oldline!= -1) setcolor(oldline,Color.black);
 		
-	    if(Emul.this.lines[lines]!=breakline)
+	    if(lines[adr]!=breakline)
 	    {
-		oldline= Emul.this.lines[lines];
+		oldline= lines[adr];
 		setcolor(oldline,Color.green);
 	    }
 	}
@@ -611,9 +611,9 @@ public class Emul extends JFrame
 			
 		    one_step(false);
 		}
-		if(Emul.this.lines[PC]!=breakline)
+		if(lines[PC]!=breakline)
 	    	{
-		    oldline= Emul.this.lines[PC];
+		    oldline= lines[PC];
 		    setcolor(oldline,Color.green);
 	    	}
 		ret_adr= -1;
@@ -789,10 +789,8 @@ public class Emul extends JFrame
         void setup_emu()
 	{
 	    int adr= 0, daten= 0;
-	    Rectangle r1= new Rectangle();
-	    Rectangle r2= new Rectangle();
-	    r1= T3asm.myframe.getBounds();
-	    r2= win.getBounds();
+	    Rectangle r1= T3asm.myframe.getBounds();
+	    Rectangle r2= win.getBounds();
 	    r2.x= r1.x+100;
 	    r2.y= r1.y+10;
 	    win.setBounds(r2);
@@ -925,7 +923,6 @@ public class Emul extends JFrame
 
     	public void setcolor(int k, Color c)
     	{    
-	    m_lines m= null;
 	    T3asm.myframe.get_ml().mark(k,c);
 	    Font f= T3asm.myframe.get_pane().getFont();
 	    FontMetrics fm= T3asm.myframe.get_pane().getFontMetrics(f);
@@ -1162,7 +1159,7 @@ public class Emul extends JFrame
 	    else if(c==0) debug_proce();
 	    else flag_invalid_op();
 		
-            if((Emul.this.lines[PC]==breakline)||(PC==ret_adr)) ende_pushed= true;
+            if((lines[PC]==breakline)||(PC==ret_adr)) ende_pushed= true;
 
 	    if(intvec!=-1)
 	    {
