@@ -32,7 +32,7 @@ public class Emul extends JFrame
 	int       colw= 47, RAM_rows= 431;
 	Box       mybox1,mybox2,REGbox,RAMbox,ROMbox,MMUbox,Butbox,Butbox2;
 	JScrollPane Scro1,Scro2,Scro3;
-	JButton   GoBut,StepBut,StopBut,StoverBut,ClterBut,InterBut,ClockBut,But7;
+	JButton   GoBut,StepBut,StopBut,StoverBut,ClterBut,InterBut,ClockBut,ClramBut;
 	JCheckBox BreakCheck;
 	JPanel    panel1,panel2,Carbox;
 	Graphics  pgra;
@@ -77,7 +77,7 @@ public class Emul extends JFrame
 	    ClterBut= new JButton();
 	    InterBut= new JButton();
 	    ClockBut= new JButton();
-	    But7  = new JButton();
+	    ClramBut= new JButton();
 	    Butbox= Box.createVerticalBox();
 	    Butbox2= Box.createVerticalBox();
 	    BreakCheck= new JCheckBox("Break on Error?",false);
@@ -338,7 +338,7 @@ public class Emul extends JFrame
 	    StoverBut.setMaximumSize(new Dimension(80,25));
 	    StoverBut.setFont(font);
 	    StoverBut.setText("Step over");
-	    StoverBut.addActionListener(new EmulStopListener(this));
+	    StoverBut.addActionListener(new EmulStoverListener(this));
 	    panel1.add(StoverBut, null);
 		
 	    BreakCheck.addActionListener(new ActionListener() 
@@ -420,9 +420,9 @@ public class Emul extends JFrame
 	    Scro3.getViewport().add(Termi);
 	    panel2.add(Scro3, null);
 
-	    But7.setPreferredSize(new Dimension(100,25));
-	    But7.setText("Clear RAM");
-	    But7.addActionListener(new ActionListener() 
+	    ClramBut.setPreferredSize(new Dimension(100,25));
+	    ClramBut.setText("Clear RAM");
+	    ClramBut.addActionListener(new ActionListener() 
 	    {
 	    	public void actionPerformed(ActionEvent e) 
 	    	{
@@ -435,7 +435,7 @@ public class Emul extends JFrame
 			edi_mode= true;
 		}
 	    });
-	    panel3.add(But7, null);
+	    panel3.add(ClramBut, null);
 	    mybox2.add(Butbox);
 	    mybox2.add(panel2);
 	    mybox2.add(panel3);
@@ -491,7 +491,7 @@ public class Emul extends JFrame
 
     	final void pleds(Graphics g)
     	{
-	    int dx= But7.getY()+But7.getHeight();
+	    int dx= ClramBut.getY()+ClramBut.getHeight();
 
 	    g.setColor(Color.lightGray);
             g.fillRect(0,dx+1,panel3.getWidth(),panel3.getHeight());
@@ -736,7 +736,7 @@ public class Emul extends JFrame
 	    else if(ind==0x7002)
 	    {
 		LEDS= daten;
-		panel3.repaint(0,But7.getY()+But7.getHeight()+1,panel3.getWidth(),panel3.getHeight());
+		panel3.repaint(0,ClramBut.getY()+ClramBut.getHeight()+1,panel3.getWidth(),panel3.getHeight());
 	    }	    
 	    else if((ind>=0x7010) && (ind<0x7030) && T3asm.myOptio.MMUCheck.isSelected())//MMUout
 	    	mmuout(ind,daten);	    	

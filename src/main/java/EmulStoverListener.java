@@ -1,17 +1,17 @@
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-  class EmulStopListener implements ActionListener
+  class EmulStoverListener implements ActionListener
 	{
     final Emul emul;
-    EmulStopListener (Emul emul)
+    EmulStoverListener (Emul emul)
     {
     this.emul=emul;
     }
 	public void actionPerformed(ActionEvent e)
 	{
 	 emul.gobool=false;
-	 emul.t=new EmulStopThread(this);
+	 emul.t=new EmulStoverThread(this);
 	 emul.t.start();
 	 }
 	}
