@@ -10,7 +10,7 @@ class Labels
 
     public Labels(String st,int w,int zl,int lev,boolean x)
 	{
-	 lab=new String(st);
+	 lab=st;
 	 wert=w;
      lin=zl;
      l_or_e=x;

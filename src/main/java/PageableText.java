@@ -52,7 +52,7 @@ class PageableText implements Pageable,Printable {
 
    public int print(Graphics g, PageFormat pf, int page) {
    if (page<0 || page>=numPages) return NO_SUCH_PAGE;
-   g.setFont(new Font("Courier",Font.PLAIN,9));
+   g.setFont(new Font(FONTFAMILY,Font.PLAIN,FONTSIZE));
    g.setColor(Color.black);
    i = (page)*maxlin;
    int ne=i+maxlin-1;
