@@ -7,8 +7,8 @@ import java.awt.event.WindowEvent;
 
 	 public void windowClosing(WindowEvent e) { optio.check_ISR();}
 
-	 OptioWindowListener(Optio Optio)
+	 OptioWindowListener(Optio optio)
 	 {
-		optio=Optio;
+		this.optio=optio;
 	 }
  }

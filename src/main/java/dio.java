@@ -6,7 +6,7 @@ class dio{
  static int cou;
  static String instr;
 
-  public static void main(String argw[])
+  public static void main(String args[])
   {
    is=1e-14;
    ut=0.025;
